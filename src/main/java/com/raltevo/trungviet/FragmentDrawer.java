@@ -42,8 +42,8 @@ public class FragmentDrawer extends Fragment {
     }
 
     @Override
-    public void k0(Bundle savedInstanceState) {
-        super.k0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     /**
@@ -51,29 +51,29 @@ public class FragmentDrawer extends Fragment {
      * holds this drawer's content.
      */
     public void setUp(int fragmentId, DrawerLayout drawerLayout, final Toolbar toolbar) {
-        drawerContainer = i().findViewById(fragmentId);
+        drawerContainer = getActivity().findViewById(fragmentId);
         this.drawerLayout = drawerLayout;
-        drawerToggle = new ActionBarDrawerToggle(i(), drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close) {
+        drawerToggle = new ActionBarDrawerToggle(getActivity(), drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close) {
             @Override
             public void onDrawerSlide(View drawerView, float slideOffset) {
                 super.onDrawerSlide(drawerView, slideOffset);
             }
 
             @Override
-            public void c(View drawerView) {
-                super.c(drawerView);
+            public void onDrawerOpened(View drawerView) {
+                super.onDrawerOpened(drawerView);
                 // invalidateOptionsMenu exists from API 11; this check calls it only above that
                 // level.
                 if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
-                    FragmentDrawer.this.i().invalidateOptionsMenu();
+                    FragmentDrawer.this.getActivity().invalidateOptionsMenu();
                 }
             }
 
             @Override
-            public void d(View drawerView) {
-                super.d(drawerView);
+            public void onDrawerClosed(View drawerView) {
+                super.onDrawerClosed(drawerView);
                 if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
-                    FragmentDrawer.this.i().invalidateOptionsMenu();
+                    FragmentDrawer.this.getActivity().invalidateOptionsMenu();
                 }
             }
         };
@@ -83,7 +83,7 @@ public class FragmentDrawer extends Fragment {
         this.drawerLayout.post(new Runnable() {
             @Override
             public void run() {
-                drawerToggle.i();
+                drawerToggle.syncState();
             }
         });
 
@@ -95,7 +95,7 @@ public class FragmentDrawer extends Fragment {
 
         LinearLayout menu_clipboard = (LinearLayout) view.findViewById(R.id.menu_clipboard);
         clipboardSwitch = (SwitchCompat) view.findViewById(R.id.tv_clipboard);
-        SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(i());
+        SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
         final SharedPreferences.Editor editor = sharedPrefs.edit();
 
         // Set before the listener is attached, so restoring the saved state neither starts nor
@@ -108,14 +108,14 @@ public class FragmentDrawer extends Fragment {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         // Without overlay permission, the dialog only points the user to settings;
                         // the preference is still saved and the service is still started.
-                        if (!Settings.canDrawOverlays(i())) {
-                            new AlertDialog.Builder(i()).k("Note").g("To use this feature please grant permission at the setting!").i(android.R.string.yes, new DialogInterface.OnClickListener() {
+                        if (!Settings.canDrawOverlays(getActivity())) {
+                            new AlertDialog.Builder(getActivity()).setTitle("Note").setMessage("To use this feature please grant permission at the setting!").setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
                                     Intent i = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION);
                                     startActivity(i);
                                 }
                             })
-                                    .e(android.R.drawable.ic_dialog_alert).l();
+                                    .setIcon(android.R.drawable.ic_dialog_alert).show();
                         }
                     }
                     // commit() writes synchronously, so the stored value is already true when the
@@ -123,12 +123,12 @@ public class FragmentDrawer extends Fragment {
                     editor.putBoolean(AppConfig.clipboardPrefKey, true).commit();
                     // Started and stopped through the application context, which does not depend
                     // on this fragment's lifetime.
-                    Intent clipboardIntent = new Intent(i().getApplicationContext(), ClipboadListenerService.class);
-                    i().getApplicationContext().startService(clipboardIntent);
+                    Intent clipboardIntent = new Intent(getActivity().getApplicationContext(), ClipboadListenerService.class);
+                    getActivity().getApplicationContext().startService(clipboardIntent);
                 } else {
                     editor.putBoolean(AppConfig.clipboardPrefKey, false).commit();
-                    Intent clipboardIntent = new Intent(i().getApplicationContext(), ClipboadListenerService.class);
-                    i().getApplicationContext().stopService(clipboardIntent);
+                    Intent clipboardIntent = new Intent(getActivity().getApplicationContext(), ClipboadListenerService.class);
+                    getActivity().getApplicationContext().stopService(clipboardIntent);
                 }
 
             }
@@ -140,7 +140,7 @@ public class FragmentDrawer extends Fragment {
             public void onClick(View view) {
                 // The store app link is tried first. If no activity handles it, the same listing
                 // opens as a web page.
-                final String appPackageName = i().getPackageName();
+                final String appPackageName = getActivity().getPackageName();
                 try {
                     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName)));
                 } catch (android.content.ActivityNotFoundException anfe) {
@@ -166,7 +166,7 @@ public class FragmentDrawer extends Fragment {
             @Override
             public void onClick(View v) {
                 // Opens a web share page whose shared link is this app's store listing.
-                Intent shareIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.facebook.com/sharer/sharer.php?u=https://play.google.com/store/apps/details?id=" + i().getPackageName()));
+                Intent shareIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.facebook.com/sharer/sharer.php?u=https://play.google.com/store/apps/details?id=" + getActivity().getPackageName()));
                 startActivity(shareIntent);
             }
         });
@@ -198,14 +198,14 @@ public class FragmentDrawer extends Fragment {
     }
 
     /**
-     * Assigned in onCreateView. F0 dereferences it, so the view must exist by then.
+     * Assigned in onCreateView. onResume dereferences it, so the view must exist by then.
      */
     SwitchCompat clipboardSwitch;
 
     @Override
-    public void F0() {
-        super.F0();
-        SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(i());
+    public void onResume() {
+        super.onResume();
+        SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
         // setChecked fires the listener when the value differs, so this resync can start or stop
         // the service to match the saved preference.
         clipboardSwitch.setChecked(sharedPrefs.getBoolean(AppConfig.clipboardPrefKey, false));
