@@ -218,11 +218,11 @@ public class ClipboadListenerService extends Service {
                 if (translateButton.getText().toString().equals("E")) {
                     translateButton.setText("J");
                     isEnglish = false;
-                    new TranslateTask(sourceView.getText().toString(), isEnglish).execute();
+                    new TranslateTask(source, isEnglish).execute();
                 } else {
                     translateButton.setText("E");
                     isEnglish = true;
-                    new TranslateTask(sourceView.getText().toString(), isEnglish).execute();
+                    new TranslateTask(source, isEnglish).execute();
                 }
             }
         });
