@@ -246,10 +246,20 @@ public class ClipboadListenerService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // The listener is registered from every start command, not from onCreate.
-        registerClipboardListener();
+        // The listener is registered by the first start command only, and removed at destroy.
+        if (clipListener == null) {
+            registerClipboardListener();
+        }
 
         return super.onStartCommand(intent, flags, startId);
+    }
+
+    @Override
+    public void onDestroy() {
+        if (clipListener != null) {
+            clipboardManager.removePrimaryClipChangedListener(clipListener);
+        }
+        super.onDestroy();
     }
 
     /**
@@ -291,7 +301,7 @@ public class ClipboadListenerService extends Service {
                 JSONObject jObj = new JSONObject(result);
                 // Each entry's "trans" is concatenated in order: [{"trans":"Good
                 // "},{"trans":"day"}] gives "Good day".
-                JSONArray sentences = jObj.optJSONArray("sentences");
+                JSONArray sentences = jObj.getJSONArray("sentences");
                 String resultText = "";
                 for (int i = 0; i < sentences.length(); i++) {
                     JSONObject obTranslation = sentences.getJSONObject(i);

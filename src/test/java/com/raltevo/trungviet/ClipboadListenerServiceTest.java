@@ -93,6 +93,17 @@ public class ClipboadListenerServiceTest extends WithLocalService {
     }
 
     @Test
+    public void secondStartAddsNoListenerAndStopRemovesIt() throws Exception {
+        service.onStartCommand(null, 0, 2);
+        copy("hello");
+        service.copyButton.performClick();
+        assertTrue(popups().isEmpty());
+        service.onDestroy();
+        clipboard.setPrimaryClip(ClipData.newPlainText("text", "cat"));
+        assertTrue(popups().isEmpty());
+    }
+
+    @Test
     public void speakButtonsPlayTextInItsLanguage() throws Exception {
         final List<DataSource> played = new ArrayList<>();
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> {
@@ -136,6 +147,9 @@ public class ClipboadListenerServiceTest extends WithLocalService {
 
     @Test
     public void failedRequestShowsErrorNotice() throws Exception {
+        copy("hello");
+        service.new TranslateTask("hello", true).onPostExecute("{}");
+        assertEquals(app.getString(R.string.error_notify), service.translationView.getText().toString());
         AppConfig.encryptedC = AppConfig.encryptedC.replace("/translate", "/missing");
         copy("hello");
         assertEquals(app.getString(R.string.error_notify), service.translationView.getText().toString());
