@@ -50,13 +50,18 @@ public class SpeakTask extends AsyncTask<Void, Void, Void> {
                 TranslatorUtils.downloadFile(urls, mp3File);
             }
 
-            mediaPlayer = new MediaPlayer();
+            mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                @Override
+                public void onCompletion(MediaPlayer player) {
+                    player.release();
+                }
+            });
             mediaPlayer.setDataSource(mp3File.getAbsolutePath());
             mediaPlayer.prepare();
             mediaPlayer.start();
 
         } catch (IllegalArgumentException | IllegalStateException | IOException e) {
-            mediaPlayer.reset();
+            mediaPlayer.release();
         }
         // Keeps the speaker-on icon shown for at least three seconds.
         SystemClock.sleep(3000);

@@ -49,7 +49,7 @@ public class TranslatorUtils {
 
     /**
      * Saves what url answers into file. Characters outside ASCII in url are sent percent-encoded
-     * as UTF-8.
+     * as UTF-8. A failure deletes file, so that no empty or partial file is taken for the answer.
      */
     public static void downloadFile(String url, File file) throws IOException {
         Matcher nonAscii = Pattern.compile("[^\\x00-\\x7F]+").matcher(url);
@@ -66,14 +66,17 @@ public class TranslatorUtils {
             try (OutputStream out = new FileOutputStream(file)) {
                 copy(connection.getInputStream(), out);
             }
+        } catch (IOException e) {
+            file.delete();
+            throw e;
         } finally {
             connection.disconnect();
         }
     }
 
     /**
-     * Plays the speech of text in langCode, fetched from the address that SpeakTask builds; a
-     * failure releases the player and is otherwise silent.
+     * Plays the speech of text in langCode, fetched from the address that SpeakTask builds. The
+     * player is released when it completes; a failure releases it and is otherwise silent.
      */
     public static void speak(Context context, String text, String langCode) {
         String utext = text.replace(' ', '+').replace('\n', '.') + "%0A";
@@ -83,6 +86,12 @@ public class TranslatorUtils {
             @Override
             public void onPrepared(MediaPlayer player) {
                 player.start();
+            }
+        });
+        mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            @Override
+            public void onCompletion(MediaPlayer player) {
+                player.release();
             }
         });
         mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {

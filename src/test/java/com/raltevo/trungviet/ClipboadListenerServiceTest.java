@@ -11,6 +11,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 
 import com.bktranslator.enlishjapanese.R;
@@ -27,6 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadows.util.DataSource;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -106,6 +108,8 @@ public class ClipboadListenerServiceTest extends WithLocalService {
     @Test
     public void speakButtonsPlayTextInItsLanguage() throws Exception {
         final List<DataSource> played = new ArrayList<>();
+        final List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> {
             played.add(dataSource);
             return new ShadowMediaPlayer.MediaInfo(1000, 0);
@@ -115,6 +119,10 @@ public class ClipboadListenerServiceTest extends WithLocalService {
         service.translateSpeakButton.performClick();
         assertEquals(DataSource.toDataSource(AppConfig.encryptedF + "good+day%0A&tl=en&textlen=11"), played.get(0));
         assertEquals(DataSource.toDataSource(AppConfig.encryptedF + "良い+日%0A&tl=ja&textlen=7"), played.get(1));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        for (ShadowMediaPlayer player : players) {
+            assertEquals(ShadowMediaPlayer.State.END, player.getState());
+        }
     }
 
     @Test

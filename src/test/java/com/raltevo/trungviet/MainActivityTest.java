@@ -35,12 +35,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSettings;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest extends WithLocalService {
@@ -85,6 +88,32 @@ public class MainActivityTest extends WithLocalService {
         speak.performClick();
         waitUntil(() -> shadowOf(speak.getDrawable()).getCreatedFromResId() == R.drawable.ic_speaker_off);
         assertArrayEquals(new byte[] {1, 2, 3}, Files.readAllBytes(cached));
+    }
+
+    @Test
+    public void failedSpeechFetchLeavesNoCacheFile() throws Exception {
+        final ImageButton speak = (ImageButton) activity.findViewById(R.id.ib_input_speak);
+        AppConfig.encryptedF = AppConfig.encryptedF.replace("/speech", "/missing");
+        activity.inputView.setText("good day");
+        speak.performClick();
+        waitUntil(() -> shadowOf(speak.getDrawable()).getCreatedFromResId() == R.drawable.ic_speaker_off);
+        assertFalse(new File(activity.getCacheDir(), "good+day%0Aen.mp3").exists());
+    }
+
+    @Test
+    public void speakReleasesItsPlayerAfterPlaying() throws Exception {
+        final List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        final ImageButton speak = (ImageButton) activity.findViewById(R.id.ib_input_speak);
+        activity.inputView.setText("good day");
+        speak.performClick();
+        waitUntil(() -> shadowOf(speak.getDrawable()).getCreatedFromResId() == R.drawable.ic_speaker_off);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertFalse(players.isEmpty());
+        for (ShadowMediaPlayer player : players) {
+            assertEquals(ShadowMediaPlayer.State.END, player.getState());
+        }
     }
 
     @Test
