@@ -33,12 +33,14 @@ public class TranslationHelper {
                     @Override
                     public void onSuccess(String translatedText) {
                         TranslationHelper.this.showResult(translatedText);
+                        translator.close();
                     }
                 })
                 .addOnFailureListener(new OnFailureListener() {
                     @Override
                     public void onFailure(Exception exception) {
                         outputView.setText(activity.getString(R.string.error_notify));
+                        translator.close();
                     }
                 });
     }
@@ -64,12 +66,14 @@ public class TranslationHelper {
                     @Override
                     public void onSuccess(Void result) {
                         // Model was successfully downloaded
+                        goEnglishJapaneseModel.close();
                     }
                 })
                 .addOnFailureListener(new OnFailureListener() {
                     @Override
                     public void onFailure(Exception e) {
                         Log.e("Error", "Model could n’t be downloaded " + e);
+                        goEnglishJapaneseModel.close();
                     }
                 });
 
@@ -108,6 +112,7 @@ public class TranslationHelper {
                     public void onFailure(Exception e) {
                         Log.e("Error", "Model could n’t be downloaded " + e);
                         outputView.setText(activity.getString(R.string.error_notify));
+                        englishJapaneseTranslator.close();
                     }
                 });
 

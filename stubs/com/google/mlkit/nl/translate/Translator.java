@@ -24,4 +24,8 @@ public class Translator {
     public Task<String> translate(String text) {
         return Tasks.forResult(WordList.translate(text, options.sourceLanguage, options.targetLanguage));
     }
+
+    /** Holds no model, so there is nothing to release. */
+    public void close() {
+    }
 }
