@@ -57,8 +57,8 @@ public class TranslationHelper {
         Translator goEnglishJapaneseModel =
                 Translation.getClient(
                         new TranslatorOptions.Builder()
-                                .b("en")
-                                .c("ja")
+                                .setSourceLanguage("en")
+                                .setTargetLanguage("ja")
                                 .build());
 
         goEnglishJapaneseModel.downloadModelIfNeeded(conditions)
@@ -83,13 +83,13 @@ public class TranslationHelper {
     public void translate(final String input, final boolean english) {
 
         TranslatorOptions.Builder goEnglishJapaneseModel = new TranslatorOptions.Builder()
-                .b("en")
-                .c("ja");
+                .setSourceLanguage("en")
+                .setTargetLanguage("ja");
         // english keeps the en, ja order; otherwise the same two codes are given in reverse.
         if (!english) {
             goEnglishJapaneseModel = new TranslatorOptions.Builder()
-                    .b("ja")
-                    .c("en");
+                    .setSourceLanguage("ja")
+                    .setTargetLanguage("en");
         }
 
         final Translator englishJapaneseTranslator =

@@ -17,12 +17,12 @@ public class TranslatorOptions {
         private String sourceLanguage;
         private String targetLanguage;
 
-        public Builder b(String sourceLanguage) {
+        public Builder setSourceLanguage(String sourceLanguage) {
             this.sourceLanguage = sourceLanguage;
             return this;
         }
 
-        public Builder c(String targetLanguage) {
+        public Builder setTargetLanguage(String targetLanguage) {
             this.targetLanguage = targetLanguage;
             return this;
         }
