@@ -26,13 +26,13 @@ public class TranslationHelper {
     }
 
     //Quá trình dịch ngôn ngữ
-    private void translateWithModel(final Translator translator, final String input, final Object conditions) {
+    private void translateWithModel(final Translator translator, final String input) {
         // Listeners on these tasks run on the main thread, so they can update outputView directly.
         translator.translate(input)
                 .addOnSuccessListener(new OnSuccessListener<String>() {
                     @Override
                     public void onSuccess(String translatedText) {
-                        TranslationHelper.this.showResult(translatedText);
+                        showResult(translatedText);
                         translator.close();
                     }
                 })
@@ -54,26 +54,26 @@ public class TranslationHelper {
         DownloadConditions conditions = new DownloadConditions.Builder()
                 .build();
 
-        Translator goEnglishJapaneseModel =
+        Translator englishJapaneseTranslator =
                 Translation.getClient(
                         new TranslatorOptions.Builder()
                                 .setSourceLanguage("en")
                                 .setTargetLanguage("ja")
                                 .build());
 
-        goEnglishJapaneseModel.downloadModelIfNeeded(conditions)
+        englishJapaneseTranslator.downloadModelIfNeeded(conditions)
                 .addOnSuccessListener(new OnSuccessListener<Void>() {
                     @Override
                     public void onSuccess(Void result) {
                         // Model was successfully downloaded
-                        goEnglishJapaneseModel.close();
+                        englishJapaneseTranslator.close();
                     }
                 })
                 .addOnFailureListener(new OnFailureListener() {
                     @Override
                     public void onFailure(Exception e) {
                         Log.e("Error", "Model could n’t be downloaded " + e);
-                        goEnglishJapaneseModel.close();
+                        englishJapaneseTranslator.close();
                     }
                 });
 
@@ -82,19 +82,19 @@ public class TranslationHelper {
     //Load quá trình dịch
     public void translate(final String input, final boolean english) {
 
-        TranslatorOptions.Builder goEnglishJapaneseModel = new TranslatorOptions.Builder()
+        TranslatorOptions.Builder options = new TranslatorOptions.Builder()
                 .setSourceLanguage("en")
                 .setTargetLanguage("ja");
         // english keeps the en, ja order; otherwise the same two codes are given in reverse.
         if (!english) {
-            goEnglishJapaneseModel = new TranslatorOptions.Builder()
+            options = new TranslatorOptions.Builder()
                     .setSourceLanguage("ja")
                     .setTargetLanguage("en");
         }
 
         final Translator englishJapaneseTranslator =
                 Translation.getClient(
-                        goEnglishJapaneseModel.build());
+                        options.build());
         DownloadConditions conditions = new DownloadConditions.Builder()
                 .build();
 
@@ -104,7 +104,7 @@ public class TranslationHelper {
                 .addOnSuccessListener(new OnSuccessListener<Void>() {
                     @Override
                     public void onSuccess(Void result) {
-                        translateWithModel(englishJapaneseTranslator, input, result);
+                        translateWithModel(englishJapaneseTranslator, input);
                     }
                 })
                 .addOnFailureListener(new OnFailureListener() {
@@ -118,12 +118,11 @@ public class TranslationHelper {
 
     }
 
-    private void showResult(Object result) {
-        // Clearing then appending replaces any earlier text. result must be a String, which
-        // translateWithModel passes.
+    private void showResult(String result) {
+        // Clearing then appending replaces any earlier text.
         outputView.setText("");
-        outputView.append((String) result);
-        Log.i("TAG", "Translation is " + (String) result);
+        outputView.append(result);
+        Log.i("TAG", "Translation is " + result);
     }
 
 }
