@@ -47,7 +47,7 @@ public class ClipboadListenerService extends Service {
      * The listener is attached only above API 11; below that this method does nothing.
      */
     private void registerClipboardListener() {
-        if (Build.VERSION.SDK_INT > 11) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
             //new api
             clipboardManager = (ClipboardManager) this.getSystemService(Context.CLIPBOARD_SERVICE);
             if (clipboardManager != null) {
@@ -129,10 +129,10 @@ public class ClipboadListenerService extends Service {
 
                 // Starting an activity from a service context requires FLAG_ACTIVITY_NEW_TASK. The
                 // translated text goes along as extra "Q".
-                Intent browserIntent = new Intent(getApplicationContext(), MainActivity.class);
-                browserIntent.putExtra("Q",translationView.getText().toString());
-                browserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                startActivity(browserIntent);
+                Intent mainIntent = new Intent(getApplicationContext(), MainActivity.class);
+                mainIntent.putExtra("Q",translationView.getText().toString());
+                mainIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                startActivity(mainIntent);
 
                 if (windowManager != null && popupView != null) {
                     try {
@@ -148,11 +148,11 @@ public class ClipboadListenerService extends Service {
         copyButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (Build.VERSION.SDK_INT > 10) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
                     // Must be set before setPrimaryClip so the listener treats the resulting
                     // change as its own and skips it.
                     AppConfig.clipboardEnabled = true;
-                    android.content.ClipboardManager clipboard = (android.content.ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
+                    ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
                     clipboard.setPrimaryClip(ClipData.newPlainText("text", translationView.getText().toString()));
                     Toast.makeText(getApplicationContext(), getString(R.string.add_to_clipoad), Toast.LENGTH_LONG).show();
 
@@ -171,16 +171,16 @@ public class ClipboadListenerService extends Service {
         sourceSpeakButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Only the language depends on isEnglish. It is read at click time, so pressing
-                // the E/J button changes which language is spoken.
-                TranslatorUtils.speak(isEnglish ? getApplicationContext() : getApplicationContext(), isEnglish ? sourceView.getText().toString() : sourceView.getText().toString(), isEnglish ? AppConfig.sourceLang : AppConfig.targetLang);
+                // isEnglish is read at click time, so pressing the E/J button changes which
+                // language is spoken.
+                TranslatorUtils.speak(getApplicationContext(), sourceView.getText().toString(), isEnglish ? AppConfig.sourceLang : AppConfig.targetLang);
             }
         });
 
         translateSpeakButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                TranslatorUtils.speak(isEnglish ? getApplicationContext() : getApplicationContext(), isEnglish ? translationView.getText().toString() : translationView.getText().toString(), isEnglish ? AppConfig.targetLang : AppConfig.sourceLang);
+                TranslatorUtils.speak(getApplicationContext(), translationView.getText().toString(), isEnglish ? AppConfig.targetLang : AppConfig.sourceLang);
             }
         });
 
@@ -305,13 +305,13 @@ public class ClipboadListenerService extends Service {
                 String resultText = "";
                 for (int i = 0; i < sentences.length(); i++) {
                     JSONObject obTranslation = sentences.getJSONObject(i);
-                    String trans = obTranslation.optString("trans").toString();
+                    String trans = obTranslation.optString("trans");
                     if (trans.length() > 0) {
                         resultText += trans;
                     }
                     Log.e("TAG", resultText);
 
-                    String src_translit = obTranslation.optString("src_translit").toString();
+                    String src_translit = obTranslation.optString("src_translit");
                     if (src_translit.length() > 0) {
                         // Built from the original sourceText rather than the view, so
                         // re-translating does not stack a second bracketed transliteration.
