@@ -27,6 +27,6 @@ public class AppConfig {
     /**
      * The copy button sets this; the clipboard listener clears it and ignores that one change.
      */
-    public static boolean clipboardEnabled = false;
+    public static boolean skipNextClipChange = false;
 
 }

@@ -56,8 +56,8 @@ public class ClipboadListenerService extends Service {
                     @Override
                     public void onPrimaryClipChanged() {
                         // Skip the change caused by copying a translation from the popup
-                        if (AppConfig.clipboardEnabled) {
-                            AppConfig.clipboardEnabled = false;
+                        if (AppConfig.skipNextClipChange) {
+                            AppConfig.skipNextClipChange = false;
                             return;
                         }
 
@@ -151,7 +151,7 @@ public class ClipboadListenerService extends Service {
                 if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
                     // Must be set before setPrimaryClip so the listener treats the resulting
                     // change as its own and skips it.
-                    AppConfig.clipboardEnabled = true;
+                    AppConfig.skipNextClipChange = true;
                     ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
                     clipboard.setPrimaryClip(ClipData.newPlainText("text", translationView.getText().toString()));
                     Toast.makeText(getApplicationContext(), getString(R.string.add_to_clipoad), Toast.LENGTH_LONG).show();
