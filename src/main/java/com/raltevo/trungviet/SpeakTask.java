@@ -34,7 +34,7 @@ public class SpeakTask extends AsyncTask<Void, Void, Void> {
         // "good day" becomes "good+day%0A", whose length 11 is sent as textlen.
         String utext = text.replace(' ', '+').replace('\n', '.') + "%0A";
         try {
-            String urls = StringDecoder.decode(AppConfig.encryptedF) + utext + "&tl=" + langCode + "&textlen=" + utext.length();
+            String url = StringDecoder.decode(AppConfig.encryptedF) + utext + "&tl=" + langCode + "&textlen=" + utext.length();
 
             File cacheDir = this.context.getCacheDir();
             // The file is named by text and language, so a repeat request plays the cached file
@@ -47,7 +47,7 @@ public class SpeakTask extends AsyncTask<Void, Void, Void> {
             }
             if (!mp3File.exists()) {
                 mp3File.createNewFile();
-                TranslatorUtils.downloadFile(urls, mp3File);
+                TranslatorUtils.downloadFile(url, mp3File);
             }
 
             mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
